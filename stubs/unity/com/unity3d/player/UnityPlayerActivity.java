@@ -1,0 +1,15 @@
+// Stand-in for Unity's UnityPlayerActivity (Unity is an engine, not rebuilt here): like the
+// engine, it makes itself UnityPlayer.currentActivity when created.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		UnityPlayer.currentActivity = this;
+	}
+}

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import androidx.core.content.FileProvider;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -110,25 +111,29 @@ public class AndroidShare extends UnityPlayerActivity
 	private static String SaveBitmap(byte[] imgdata) throws IOException{
 			
 		File outputdir  = getUnityActivity().getApplicationContext().getExternalCacheDir();
+		if(outputdir == null) throw new IOException("External storage isn't available");
 		Log.d("TOPGAMES", "Inside SaveBitmap() , Path to cache directory: "+outputdir.getAbsolutePath());
 		bitmapPath = outputdir + File.separator + "imgToShare.png";
 		// createTempFile adds a unique suffix, so each share gets a new screenshot*.png and
 		// earlier files are not overwritten.
 		File f = File.createTempFile("screenshot", ".png", outputdir);
 		OutputStream fo = new BufferedOutputStream(new FileOutputStream(f));
-		fo.write(imgdata);
-		
-		Log.d( "TOPGAMES", "Inside SaveBitmap path is : " + f.getAbsolutePath());
-		fo.flush();
-		fo.close();
+		try {
+			fo.write(imgdata);
+			
+			Log.d( "TOPGAMES", "Inside SaveBitmap path is : " + f.getAbsolutePath());
+			fo.flush();
+		} finally {
+			fo.close();
+		}
 		return f.getAbsolutePath();
 	}
 	
 	
 	private static class SavePhotoAndShare extends AsyncTask<SaveHelper, Void, SaveHelper> implements MediaScannerConnection.OnScanCompletedListener
 	{
-		private static String chooserTitle;
-		private static String message;
+		private String chooserTitle;
+		private String message;
 		/**
 		 * 5*1024*1024 = 5,242,880 bytes.
 		 */
@@ -140,7 +145,7 @@ public class AndroidShare extends UnityPlayerActivity
 		 */
 		private static void checkCacheSize(){
 			File cacheDir = getUnityActivity().getApplicationContext().getExternalCacheDir();
-			if( getDirSize(cacheDir) > MAX_CACHE_SIZE ){
+			if( cacheDir != null && getDirSize(cacheDir) > MAX_CACHE_SIZE ){
 				deleteDir(cacheDir);
 			}
 		}
@@ -211,17 +216,21 @@ public class AndroidShare extends UnityPlayerActivity
 		protected void onPostExecute(SaveHelper result){
 
 			Log.d("TOPGAMES", "onPostExecute");
+			if(result.imgPath == null){
+				Log.d("TOPGAMES", "onPostExecute the image wasn't saved");
+				return;
+			}
 			File file = new File(result.imgPath);
 			Uri imgUri = Uri.parse(result.imgPath);
 			if(file.exists()){
 				Log.d("TOPGAMES", "onPostExecute file does exist");
 				ArrayList<String> paths = new ArrayList<String>();
 				paths.add(imgUri.toString());
-				MediaScannerConnection.scanFile(getUnityActivity().getApplicationContext(),paths.toArray(new String[0]),new String[]{"image/png"},this);
-				// These are kept in static fields because onScanCompleted only receives the path
-				// and uri. A later share that reaches this point first replaces them.
+				// These are kept in this task's fields because onScanCompleted only receives the
+				// path and uri; they are set first, as the scanner may answer on its own thread.
 				chooserTitle = result.Title;
 				message = result.Message;
+				MediaScannerConnection.scanFile(getUnityActivity().getApplicationContext(),paths.toArray(new String[0]),new String[]{"image/png"},this);
 			}else{
 				Log.d("TOPGAMES", "onPostExecute file doesn't exist");
 			}
@@ -230,6 +239,11 @@ public class AndroidShare extends UnityPlayerActivity
 		@Override
 		public void onScanCompleted(String path, Uri uri){
 			Log.d("TOPGAMES", "onScanCompleted");
+			// Android 11 and later index no file in an app's own storage and answer no uri: the
+			// app's FileProvider gives one instead.
+			if(uri == null){
+				uri = FileProvider.getUriForFile(getUnityActivity(), "com.belvaren.socialshare.fileprovider", new File(path));
+			}
 			Log.d("TOPGAMES", "onScanCompleted URI : "+uri.toString());
 			Log.d("TOPGAMES", "onScanCompleted PATH : "+path);
 			String m_title = "Share Photo";
@@ -257,7 +271,7 @@ public class AndroidShare extends UnityPlayerActivity
 				sendIntent.setType("image/png");
 				sendIntent.putExtra(Intent.EXTRA_STREAM,uri);
 			}	
-			// The uri comes from the media scanner. Read permission is set on both the inner
+			// The uri comes from the scanner or FileProvider. Read permission is set on both the inner
 			// intent and the chooser so the chosen app can open it.
 			sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			sendIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

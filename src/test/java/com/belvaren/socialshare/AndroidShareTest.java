@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.util.Arrays;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidShareTest {
@@ -28,7 +29,11 @@ public class AndroidShareTest {
 	AndroidShare activity;
 
 	@Before
-	public void launch() {
+	public void launch() throws ReflectiveOperationException {
+		// FileProvider caches each authority's roots statically, and each test has its own directories.
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 		activity = Robolectric.buildActivity(AndroidShare.class).setup().get();
 	}
 
@@ -49,12 +54,13 @@ public class AndroidShareTest {
 		});
 	}
 
-	/** The file behind the share's stream: a new screenshot*.png in the external cache holding exactly the bytes given. */
+	/** The file behind the share's content uri: a new screenshot*.png in the external cache that reads back exactly the bytes given. */
 	File savedFile(Intent inner) throws IOException {
-		File file = new File(UnityExample.stream(inner).getPath());
-		assertEquals(activity.getExternalCacheDir(), file.getParentFile());
+		Uri uri = UnityExample.stream(inner);
+		assertEquals("content", uri.getScheme());
+		File file = new File(activity.getExternalCacheDir(), uri.getLastPathSegment());
 		assertTrue(file.getName().startsWith("screenshot") && file.getName().endsWith(".png"));
-		assertArrayEquals(PNG, Files.readAllBytes(file.toPath()));
+		assertArrayEquals(PNG, UnityExample.read(uri));
 		return file;
 	}
 
@@ -79,7 +85,7 @@ public class AndroidShareTest {
 		Intent inner = inner(chooser);
 		assertEquals(Intent.ACTION_SEND, inner.getAction());
 		assertEquals("image/png", inner.getType());
-		assertEquals(Uri.fromFile(savedFile(inner)), inner.getParcelableExtra(Intent.EXTRA_STREAM));
+		savedFile(inner);
 		assertTrue((inner.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 
@@ -89,8 +95,8 @@ public class AndroidShareTest {
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, inner.getAction());
 		assertEquals("image/*", inner.getType());
 		assertEquals("Look at this", inner.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals(Arrays.asList(Uri.fromFile(savedFile(inner))),
-				inner.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+		assertEquals(1, inner.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+		savedFile(inner);
 
 		// An empty message and no title: an image share under the default title.
 		Intent chooser = shareImage("", null);

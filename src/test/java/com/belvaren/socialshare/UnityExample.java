@@ -13,7 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -47,12 +48,18 @@ public class UnityExample {
 		return stream instanceof List ? (Uri) ((List<?>) stream).get(0) : (Uri) stream;
 	}
 
-	static void print(String job, Intent chooser) {
+	static byte[] read(Uri uri) throws IOException {
+		try (InputStream in = UnityPlayer.currentActivity.getContentResolver().openInputStream(uri)) {
+			return in.readAllBytes();
+		}
+	}
+
+	static void print(String job, Intent chooser) throws IOException {
 		Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		Uri uri = stream(inner);
 		System.out.println(job + ": chooser \"" + chooser.getCharSequenceExtra(Intent.EXTRA_TITLE) + "\", "
 				+ inner.getAction() + " " + inner.getType() + ", text \"" + inner.getStringExtra(Intent.EXTRA_TEXT)
-				+ "\", stream " + uri + (uri == null ? "" : " (" + new File(uri.getPath()).length() + " bytes)"));
+				+ "\", stream " + uri + (uri == null ? "" : " (" + read(uri).length + " bytes)"));
 	}
 
 	@Test

@@ -91,13 +91,11 @@ public class AndroidShare extends UnityPlayerActivity
 	
 	public static void presentActivitySheetWithString(final String Message,final String Title)
 	{
-		String m_title = Title;
-
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, Message);
 		sendIntent.setType("text/plain");
-		Intent chooser = Intent.createChooser(sendIntent, m_title);
+		Intent chooser = Intent.createChooser(sendIntent, Title);
 		Log.d( "UNITY", "presentActivitySheetWithString Called native side");
 		getUnityActivity().startActivity(chooser);
 		

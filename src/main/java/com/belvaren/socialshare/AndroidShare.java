@@ -219,11 +219,10 @@ public class AndroidShare extends UnityPlayerActivity
 				return;
 			}
 			File file = new File(result.imgPath);
-			Uri imgUri = Uri.parse(result.imgPath);
 			if(file.exists()){
 				Log.d("TOPGAMES", "onPostExecute file does exist");
 				ArrayList<String> paths = new ArrayList<String>();
-				paths.add(imgUri.toString());
+				paths.add(result.imgPath);
 				// These are kept in this task's fields because onScanCompleted only receives the
 				// path and uri; they are set first, as the scanner may answer on its own thread.
 				chooserTitle = result.Title;
